@@ -23,7 +23,7 @@ public class ViewDialogUpdateContact
     public EditText editNombre;
     public EditText editNumero;
     Context cont;
-    ManejadorBD manejadorBD;
+    public ManejadorBD manejadorBD;
 
     public ViewDialogUpdateContact(Context CONT, Activity activity,String nombre, String numero,int id)
     {

@@ -227,7 +227,7 @@ public class ConfigActivity extends AppCompatActivity {
                 // AsignarPassFalfo to set the fake password.
                 if(isChecked==false){
 
-                    ManejadorPreferences.GuardarMemoriaVirtual(ConfigActivity.this.getApplication(), "ModoFalso","N", ManejadorPreferences.archivoSeguridad);
+                    ManejadorPreferences.GuardarMemoriaVirtual(ConfigActivity.this.getApplication(), "ModoFalsoActivo","N", ManejadorPreferences.archivoSeguridad);
                 }
             }
         });

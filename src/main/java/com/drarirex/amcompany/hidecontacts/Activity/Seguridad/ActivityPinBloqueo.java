@@ -219,7 +219,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                 final Intent comprobar = new Intent(getApplicationContext(), MainActivity.class);
                 comprobar.putExtra("Autorizado", "S");
                 ManejadorPreferences.GuardarSeccionIsReal(getApplicationContext(), "S");
-                cancelNotification();
+                cancelNotification(this, helper);
                 startActivity(comprobar);
 
 
@@ -237,7 +237,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                 final Intent comprobar = new Intent(getApplicationContext(), MainActivity.class);
                 comprobar.putExtra("Autorizado", "S");
                 ManejadorPreferences.GuardarSeccionIsReal(getApplicationContext(), "N");
-                cancelNotification();
+                cancelNotification(this, helper);
                 startActivity(comprobar);
 
                 if(ManejadorADS.mostroAdsPos == false){
@@ -260,7 +260,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                 // wrong PIN after it calls sendNotification again.
                 if(intento2>intentoFallidoPermitido && alarmaActiva)
                 {
-                    sendNotification();
+                    sendNotification(this);
                 }
 
                 // Every third failure (3, 6, 9, …) shows the forgot-password dialog instead of the
@@ -311,21 +311,21 @@ public class ActivityPinBloqueo extends AppCompatActivity {
      * Starts ServicioAlarma and posts an ongoing notification with id 1. Repeated calls reuse that
      * id, so the existing notification is replaced rather than stacked.
      */
-    public void sendNotification()
+    public static void sendNotification(Context context)
     {
         try {
-            startService(new Intent(getApplicationContext(), ServicioAlarma.class));
+            context.startService(new Intent(context, ServicioAlarma.class));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                String description = getString(R.string.UnIntruso);
+                String description = context.getString(R.string.UnIntruso);
 
 
                 NotificationManager mNotificationManager;
-                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                Intent intent = new Intent(context, MainActivity.class);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
                 // The channel must exist before posting on API 26+. Creating it again with the
                 // same id keeps the existing channel.
@@ -344,9 +344,9 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                 mNotificationManager.createNotificationChannel(notificationChannel);
 
 
-                Notification.Builder builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
-                        .setContentTitle(getString(R.string.AlarmaIntruso))
-                        .setContentText(getString(R.string.AlarmaIntruso))
+                Notification.Builder builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
+                        .setContentTitle(context.getString(R.string.AlarmaIntruso))
+                        .setContentText(context.getString(R.string.AlarmaIntruso))
                         .setBadgeIconType(R.mipmap.ic_launcher)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentIntent(pIntent)
@@ -360,21 +360,21 @@ public class ActivityPinBloqueo extends AppCompatActivity {
 
                 //Build the notification for the status bar
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(this);
+                        new NotificationCompat.Builder(context);
                 mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                Intent intent = new Intent(context, MainActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                 mBuilder.setContentIntent(pendingIntent);
-                Bitmap largeIcon = BitmapFactory.decodeResource(getResources(),
+                Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher);
                 mBuilder.setLargeIcon(largeIcon);
-                mBuilder.setContentTitle(getString(R.string.AlarmaIntruso));
-                mBuilder.setContentText(getString(R.string.AlarmaIntruso));
+                mBuilder.setContentTitle(context.getString(R.string.AlarmaIntruso));
+                mBuilder.setContentText(context.getString(R.string.AlarmaIntruso));
 
 
                 //Get an instance of the Notification manager
-                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Ongoing, so the user cannot swipe it away; only cancelNotification removes it.
                 mBuilder.setOngoing(true);
@@ -392,11 +392,11 @@ public class ActivityPinBloqueo extends AppCompatActivity {
      * Called on every successful unlock. It stops the alarm service, removes notification 1 and
      * stops fingerprint listening, so no sensor callback arrives after the screen is left.
      */
-    public void cancelNotification()
+    public static void cancelNotification(Context context, FingerprintHandler helper)
     {
         try {
-            stopService(new Intent(getApplicationContext(),ServicioAlarma.class));
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            context.stopService(new Intent(context,ServicioAlarma.class));
+            NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (helper != null)

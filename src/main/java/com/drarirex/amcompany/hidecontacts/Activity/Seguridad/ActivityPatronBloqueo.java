@@ -1,0 +1,144 @@
+package com.drarirex.amcompany.hidecontacts.Activity.Seguridad;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.drarirex.amcompany.hidecontacts.Activity.Configs.OlvidoPassActivity;
+import com.drarirex.amcompany.hidecontacts.AlertDialogs.ViewDialog;
+import com.drarirex.amcompany.hidecontacts.MainActivity;
+import com.drarirex.amcompany.hidecontacts.Manejadores.ManejadorADS;
+import com.drarirex.amcompany.hidecontacts.Manejadores.ManejadorPreferences;
+import com.drarirex.amcompany.hidecontacts.R;
+import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.List;
+
+/**
+ * Lock screen for the pattern written by ActivityConfigPatron. The real pattern opens the real
+ * profile and the decoy one, with the decoy mode on, the decoy profile; wrong patterns count as
+ * ActivityPinBloqueo counts wrong PINs.
+ */
+public class ActivityPatronBloqueo extends AppCompatActivity {
+
+    PatternLockView mPatternLockView;
+    TextView txt;
+    String patron;
+    String patronFalso;
+    int intento;
+    int intento2;
+    boolean alarmaActiva = false;
+    int intentoFallidoPermitido = 2;
+    InterstitialAd mInterstitialAd;
+
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config_patron);
+        try {
+            getSupportActionBar().hide();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+            mPatternLockView.addPatternLockListener(mPatternLockViewListener);
+            mPatternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.colorAccent));
+            txt = findViewById(R.id.txtMensaje);
+            txt.setText(getString(R.string.DibujePatron));
+
+            patron = ManejadorPreferences.ConsultarMemoriaInterna(this, ManejadorPreferences.variablePatron, "1", ManejadorPreferences.archivoSeguridad);
+            patronFalso = ManejadorPreferences.ConsultarMemoriaInterna(this, ManejadorPreferences.variablePatronFalso, "1", ManejadorPreferences.archivoSeguridad);
+            alarmaActiva = ManejadorPreferences.ConsultarMemoriaInterna(this, "AlertaIntruso", "N", ManejadorPreferences.archivoSeguridad).equals("S");
+            intentoFallidoPermitido = Integer.parseInt(ManejadorPreferences.ConsultarMemoriaInterna(this, "IntentoFallidoPermitido", "2", ManejadorPreferences.archivoSeguridad));
+
+            mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdUnitId(ManejadorADS.idAnuncioGrande);
+            mInterstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                }
+            });
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        } catch (Exception ex) {
+        }
+    }
+
+    private PatternLockViewListener mPatternLockViewListener = new PatternLockViewListener() {
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onProgress(List<PatternLockView.Dot> progressPattern) {
+        }
+
+        @Override
+        public void onComplete(List<PatternLockView.Dot> pattern) {
+            ValidarPatron(PatternLockUtils.patternToString(mPatternLockView, pattern));
+        }
+
+        @Override
+        public void onCleared() {
+        }
+    };
+
+    public void ValidarPatron(String pass) {
+        if (pass.equals(patron)) {
+            Desbloquear("S");
+        } else if (ManejadorPreferences.ConsultarMemoriaInterna(getApplicationContext(), "ModoFalsoActivo", "N", ManejadorPreferences.archivoSeguridad).equals("S") && pass.equals(patronFalso)) {
+            Desbloquear("N");
+        } else {
+            intento++;
+            intento2++;
+            if (intento2 > intentoFallidoPermitido && alarmaActiva) {
+                ActivityPinBloqueo.sendNotification(this);
+            }
+            if (intento == 3) {
+                intento = 0;
+                final ViewDialog alert = new ViewDialog(R.drawable.ic_error_24dp, this, this, getString(R.string.OlvidoContra));
+                alert.CancelIsVisible(true);
+                alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        startActivity(new Intent(getApplicationContext(), OlvidoPassActivity.class));
+                    }
+                });
+                alert.showDialog();
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.Incorrecto), Toast.LENGTH_SHORT).show();
+            }
+            mPatternLockView.clearPattern();
+        }
+    }
+
+    /**
+     * "S" opens the real profile and "N" the decoy one.
+     */
+    private void Desbloquear(String seccion) {
+        Intent comprobar = new Intent(getApplicationContext(), MainActivity.class);
+        comprobar.putExtra("Autorizado", "S");
+        ManejadorPreferences.GuardarSeccionIsReal(getApplicationContext(), seccion);
+        ActivityPinBloqueo.cancelNotification(this, null);
+        startActivity(comprobar);
+        if (!ManejadorADS.mostroAdsPos) {
+            ManejadorADS.MostrarAnuncioSiCorresponde(getApplicationContext(), mInterstitialAd, this);
+        } else {
+            ManejadorADS.mostroAdsPos = false;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): an ad request.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AdRequest {
+
+    private final List<String> testDevices;
+
+    private AdRequest(List<String> testDevices) {
+        this.testDevices = Collections.unmodifiableList(testDevices);
+    }
+
+    List<String> getTestDevices() {
+        return testDevices;
+    }
+
+    public static class Builder {
+
+        private final List<String> testDevices = new ArrayList<>();
+
+        public Builder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(new ArrayList<>(testDevices));
+        }
+    }
+}

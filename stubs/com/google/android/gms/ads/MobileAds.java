@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): offline SDK start-up, done at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String appId) {
+        // Nothing to set up offline.
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener != null) {
+            listener.onInitializationComplete(new InitializationStatus() { });
+        }
+    }
+}
