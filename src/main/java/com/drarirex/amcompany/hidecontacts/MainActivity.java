@@ -52,13 +52,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Before routing, so that the lock screens' ads know of a bought no-ads too
+        Compras.CargarEstatusCompra(this);
+        Compras.queryPurchases(this, this);
         if (!"S".equals(getIntent().getStringExtra("Autorizado"))) {
             AbrirBloqueo();
             return;
         }
         setContentView(R.layout.activity_main);
-        Compras.CargarEstatusCompra(this);
-        Compras.queryPurchases(this, this);
 
         final TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.TabContactos));
