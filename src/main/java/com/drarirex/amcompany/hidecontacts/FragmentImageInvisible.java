@@ -73,6 +73,8 @@ public class FragmentImageInvisible extends Fragment {
         // and onCreateView swallows it.
         if (MainActivity.scrolOculto != null)
             recyclerView.scrollToPosition(Integer.parseInt(MainActivity.scrolOculto));
+        // Used once, so only the return from a hidden contact's details opens at that place
+        MainActivity.scrolOculto = null;
     }
 
     /**

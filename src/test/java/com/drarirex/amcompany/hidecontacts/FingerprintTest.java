@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.security.keystore.KeyGenParameterSpec;
 
 import com.drarirex.amcompany.hidecontacts.Activity.Seguridad.ActivityCalculadoraBloqueo;
+import com.drarirex.amcompany.hidecontacts.Activity.Seguridad.ActivityPatronBloqueo;
 import com.drarirex.amcompany.hidecontacts.Activity.Seguridad.ActivityPinBloqueo;
 import com.drarirex.amcompany.hidecontacts.Manejadores.ManejadorPreferences;
 
@@ -62,7 +63,7 @@ public class FingerprintTest {
     }
 
     @Test
-    public void recognisedFingerUnlocksThePinAndCalculatorScreens() {
+    public void recognisedFingerUnlocksEachLockScreen() {
         ManejadorPreferences.GuardarSeccionIsReal(app(), "N");
         Robolectric.buildActivity(ActivityPinBloqueo.class).setup();
         touchSensor();
@@ -74,6 +75,12 @@ public class FingerprintTest {
         Robolectric.buildActivity(ActivityCalculadoraBloqueo.class).setup();
         touchSensor();
         assertEquals(MainActivity.class.getName(), nextStartedName());
+
+        ManejadorPreferences.GuardarSeccionIsReal(app(), "N");
+        Robolectric.buildActivity(ActivityPatronBloqueo.class).setup();
+        touchSensor();
+        assertEquals(MainActivity.class.getName(), nextStartedName());
+        assertTrue(ManejadorPreferences.ConsultarPerfilIsReal(app()));
     }
 
     /** The device's "AndroidKeyStore" provider, which Robolectric lacks: AES keys kept by alias. */

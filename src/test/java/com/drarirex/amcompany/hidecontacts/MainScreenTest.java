@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarirex.amcompany.hidecontacts.Activity.Configs.ConfigActivity;
 import com.drarirex.amcompany.hidecontacts.Activity.DetalleContacOcultoActivity;
+import com.drarirex.amcompany.hidecontacts.Activity.DetalleContactActivity;
 import com.drarirex.amcompany.hidecontacts.BaseDatos.ManejadorBD;
 import com.drarirex.amcompany.hidecontacts.List.CustomAdapter;
 import com.drarirex.amcompany.hidecontacts.List.ListDirectory;
@@ -47,7 +48,10 @@ public class MainScreenTest {
     }
 
     private MainActivity main() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("Autorizado", "S")).setup().get();
+        return shown(Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("Autorizado", "S")).setup().get());
+    }
+
+    private static MainActivity shown(MainActivity main) throws InterruptedException {
         idleUntil(() -> main.tabsAdapter.tab1.getCustomAdapter() != null);
         return main;
     }
@@ -157,6 +161,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void searchStillFiltersBothListsAfterARotation() throws Exception {
+        grantContacts();
+        addContact("Ana", "600111222");
+        addContact("Beto", "600333444");
+        new ManejadorBD(app()).GuardarContacto("Carla", "611555666", "");
+        MainActivity main = shown(Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("Autorizado", "S")).setup().recreate().get());
+        SearchView search = findSearch(main.getWindow().getDecorView());
+        search.setQuery("an", false);
+        assertEquals(List.of("Ana"), names(phoneList(main)));
+        search.setQuery("555", false);
+        assertEquals(List.of("Carla"), names(hiddenList(main)));
+    }
+
+    @Test
     public void hidingMovesAContactOutOfTheAddressBookIntoTheHiddenTab() throws Exception {
         grantContacts();
         addContact("Ana", "600111222");
@@ -206,6 +224,22 @@ public class MainScreenTest {
         Intent back = nextStarted();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("S", back.getStringExtra("Autorizado"));
+    }
+
+    @Test
+    public void onlyTheReturnFromAHiddenContactOpensOnTheHiddenTab() throws Exception {
+        grantContacts();
+        addContact("Ana", "600111222");
+        new ManejadorBD(app()).GuardarContacto("Carla", "611555666", "");
+        MainActivity main = main();
+        row(main.tabsAdapter.tab2.recyclerView, 0).performClick();
+        Robolectric.buildActivity(DetalleContacOcultoActivity.class, nextStarted()).setup().get().onBackPressed();
+        main = shown(Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get());
+        assertEquals(1, main.viewPager.getCurrentItem());
+
+        row(main.tabsAdapter.tab1.recyclerView, 0).performClick();
+        Robolectric.buildActivity(DetalleContactActivity.class, nextStarted()).setup().get().onBackPressed();
+        assertEquals(0, shown(Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get()).viewPager.getCurrentItem());
     }
 
     @Test

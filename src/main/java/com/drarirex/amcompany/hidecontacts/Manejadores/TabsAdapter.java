@@ -1,5 +1,7 @@
 package com.drarirex.amcompany.hidecontacts.Manejadores;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -38,6 +40,21 @@ public class TabsAdapter extends FragmentStatePagerAdapter {
             default:
                 return null;
         }
+    }
+
+    /**
+     * After a rotation the pager hands back its restored fragments without calling getItem, so
+     * tab1/tab2 point to whatever fragment each position shows.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            tab1 = (FragmentImageVisible) fragment;
+        } else if (position == 1) {
+            tab2 = (FragmentImageInvisible) fragment;
+        }
+        return fragment;
     }
 
     @Override

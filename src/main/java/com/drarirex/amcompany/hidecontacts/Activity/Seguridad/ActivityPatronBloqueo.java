@@ -1,18 +1,27 @@
 package com.drarirex.amcompany.hidecontacts.Activity.Seguridad;
 
+import android.Manifest;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
 
 import com.drarirex.amcompany.hidecontacts.Activity.Configs.OlvidoPassActivity;
 import com.drarirex.amcompany.hidecontacts.AlertDialogs.ViewDialog;
 import com.drarirex.amcompany.hidecontacts.MainActivity;
+import com.drarirex.amcompany.hidecontacts.Manejadores.FingerprintHandler;
 import com.drarirex.amcompany.hidecontacts.Manejadores.ManejadorADS;
 import com.drarirex.amcompany.hidecontacts.Manejadores.ManejadorPreferences;
 import com.drarirex.amcompany.hidecontacts.R;
@@ -25,6 +34,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 
 /**
  * Lock screen for the pattern written by ActivityConfigPatron. The real pattern opens the real
@@ -42,6 +54,9 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
     boolean alarmaActiva = false;
     int intentoFallidoPermitido = 2;
     InterstitialAd mInterstitialAd;
+    FingerprintHandler helper;
+
+    private static final String KEY_NAME = "EDMTDev";
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -64,6 +79,9 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
             patronFalso = ManejadorPreferences.ConsultarMemoriaInterna(this, ManejadorPreferences.variablePatronFalso, "1", ManejadorPreferences.archivoSeguridad);
             alarmaActiva = ManejadorPreferences.ConsultarMemoriaInterna(this, "AlertaIntruso", "N", ManejadorPreferences.archivoSeguridad).equals("S");
             intentoFallidoPermitido = Integer.parseInt(ManejadorPreferences.ConsultarMemoriaInterna(this, "IntentoFallidoPermitido", "2", ManejadorPreferences.archivoSeguridad));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ValidarHuellas();
+            }
 
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(ManejadorADS.idAnuncioGrande);
@@ -133,12 +151,49 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
         Intent comprobar = new Intent(getApplicationContext(), MainActivity.class);
         comprobar.putExtra("Autorizado", "S");
         ManejadorPreferences.GuardarSeccionIsReal(getApplicationContext(), seccion);
-        ActivityPinBloqueo.cancelNotification(this, null);
+        ActivityPinBloqueo.cancelNotification(this, helper);
         startActivity(comprobar);
         if (!ManejadorADS.mostroAdsPos) {
             ManejadorADS.MostrarAnuncioSiCorresponde(getApplicationContext(), mInterstitialAd, this);
         } else {
             ManejadorADS.mostroAdsPos = false;
         }
+    }
+
+    /**
+     * As on the PIN and calculator screens: with DesbloqueoHuella "S", a sensor, an enrolled finger
+     * and a secure keyguard, a recognised finger opens the real profile through FingerprintHandler.
+     */
+    public void ValidarHuellas() {
+        try {
+            if (!ManejadorPreferences.ConsultarMemoriaInterna(this, "DesbloqueoHuella", "N", ManejadorPreferences.archivoSeguridad).equals("S")) {
+                return;
+            }
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+            FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED
+                    || !fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints() || !keyguardManager.isKeyguardSecure()) {
+                return;
+            }
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+                    .setUserAuthenticationRequired(true)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                    .build());
+            Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
+            cipher.init(Cipher.ENCRYPT_MODE, keyGenerator.generateKey());
+            helper = new FingerprintHandler(this);
+            helper.startAuthentication(fingerprintManager, new FingerprintManager.CryptoObject(cipher));
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (helper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            helper.Cancelar();
+        }
+        super.onDestroy();
     }
 }
