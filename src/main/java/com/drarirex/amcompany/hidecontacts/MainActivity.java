@@ -33,6 +33,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Position the hidden list was left at, as DetalleContacOcultoActivity received it.
+     * FragmentImageInvisible scrolls there once and clears it.
      */
     public static String scrolOculto;
 

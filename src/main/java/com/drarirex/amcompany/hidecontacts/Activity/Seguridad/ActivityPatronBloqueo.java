@@ -191,7 +191,8 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (helper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // helper is only made on API 23+, in ValidarHuellas
+        if (helper != null) {
             helper.Cancelar();
         }
         super.onDestroy();
