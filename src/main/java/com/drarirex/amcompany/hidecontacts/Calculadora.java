@@ -187,6 +187,7 @@ public class Calculadora extends AppCompatActivity {
     public void OperacionMate(String Valor) {
 
         try {
+            DecimalFormat formatea = new DecimalFormat("###,###.##########");
 
 
             Double ValorActual = NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue();
@@ -203,9 +204,9 @@ public class Calculadora extends AppCompatActivity {
                     if (ValorAnteriorD != 0.0) {
 
                         resultado = ValorAnteriorD + ValorActual;
-                        // Double.toString produces text such as "8.0". It is saved into
-                        // valorAnterior before being regrouped below.
-                        textViewNumeros.setText(resultado + "");
+                        // Written in the locale's format, which is what valorAnterior and the
+                        // regrouping below parse.
+                        textViewNumeros.setText(formatea.format(resultado));
 
                     }
                 }
@@ -218,7 +219,7 @@ public class Calculadora extends AppCompatActivity {
                 } else {
                     if (ValorAnteriorD != 0.0) {
                         resultado = ValorAnteriorD - ValorActual;
-                        textViewNumeros.setText(resultado + "");
+                        textViewNumeros.setText(formatea.format(resultado));
                     }
                 }
 
@@ -229,7 +230,7 @@ public class Calculadora extends AppCompatActivity {
                 } else {
                     if (ValorAnteriorD != 0.0) {
                         resultado = ValorAnteriorD * ValorActual;
-                        textViewNumeros.setText(resultado + "");
+                        textViewNumeros.setText(formatea.format(resultado));
 
                     }
                 }
@@ -241,7 +242,7 @@ public class Calculadora extends AppCompatActivity {
                 } else {
                     if (ValorAnteriorD != 0.0) {
                         resultado = ValorAnteriorD / ValorActual;
-                        textViewNumeros.setText(resultado + "");
+                        textViewNumeros.setText(formatea.format(resultado));
                     }
                 }
 
@@ -250,7 +251,6 @@ public class Calculadora extends AppCompatActivity {
 
             UltimoBotonFueAccion = true;
             valorAnterior = textViewNumeros.getText() + "";
-            DecimalFormat formatea = new DecimalFormat("###,###.##########");
             textViewNumeros.setText(formatea.format(NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue()));
         } catch (Exception ee) {
 

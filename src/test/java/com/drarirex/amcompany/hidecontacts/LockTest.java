@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** J1 start and routing, J6 to J9: unlocking with each lock type, and the intruder alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
@@ -140,6 +142,23 @@ public class LockTest {
         assertNull(nextStarted());
         keys(screen, "C", "5", "+", "3", "=");
         assertUnlocked(true);
+    }
+
+    @Test
+    public void calculatorKeepsTypedDecimalsAndWritesResultsInTheDeviceFormat() {
+        ActivityCalculadoraBloqueo screen = calculator();
+        keys(screen, "1", ".", "0", "5");
+        assertEquals("1.05", ((android.widget.TextView) screen.findViewById(R.id.textViewNumeros)).getText().toString());
+
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            screen = calculator();
+            keys(screen, "1", ".", "5", "/", "4", "=");
+            assertEquals("0,375", ((android.widget.TextView) screen.findViewById(R.id.textViewNumeros)).getText().toString());
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import hoststubs.ContactsStandInProvider;
 
 /** J13 to J18: the two lists, search, hiding, restoring, details and the decoy profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +194,38 @@ public class MainScreenTest {
         assertFalse(MainActivity.update);
         assertEquals(List.of("Ana"), names(hiddenList(main)));
         assertEquals("600111222", hiddenList(main).Directories.get(0).getNumero());
+    }
+
+    /** An address book that refuses the app's deletes, as it does without the contacts permission. */
+    public static class RefusingContacts extends ContactsStandInProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("Permission Denial: writing contacts");
+        }
+    }
+
+    @Test
+    public void aRefusedHideLeavesNoHiddenCopyAndSaysSo() throws Exception {
+        grantContacts();
+        addContact("Ana", "600111222");
+        Robolectric.setupContentProvider(RefusingContacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = main();
+        toggle(main.tabsAdapter.tab1.recyclerView, 0);
+        assertEquals(List.of("Ana"), addressBook());
+        assertEquals(0, new ListDirectory().ListarDirectoriosOculto("", new ArrayList<>(), app()).size());
+        assertEquals("Permission Denial: writing contacts", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoNumberForAContactNamedByItsNumber() throws Exception {
+        grantContacts();
+        addContact("600999888", "600999888");
+        addContact("Ana", "600111222");
+        MainActivity main = main();
+        View row = row(main.tabsAdapter.tab1.recyclerView, 1);
+        assertEquals("600111222", ((TextView) row.findViewById(R.id.numero)).getText().toString().replaceAll("[^0-9]", ""));
+        phoneList(main).onBindViewHolder((CustomAdapter.MyViewHolder) main.tabsAdapter.tab1.recyclerView.getChildViewHolder(row), 0);
+        assertEquals("", ((TextView) row.findViewById(R.id.numero)).getText().toString());
     }
 
     @Test

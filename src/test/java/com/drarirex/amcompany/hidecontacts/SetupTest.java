@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** J2 to J5: setting a PIN, a pattern, a calculator key and the recovery e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
@@ -122,6 +124,19 @@ public class SetupTest {
         nextStarted();
         keys(lock, "2", "+", "3", "+", "4", "=");
         assertEquals(MainActivity.class.getName(), nextStartedName());
+    }
+
+    @Test
+    public void calculatorChainsOperationsInTheDeviceFormat() {
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Calculadora screen = Robolectric.buildActivity(Calculadora.class).setup().get();
+            keys(screen, "1", "2", "3", "4", "+", "4", "+");
+            assertEquals("1.238", ((TextView) screen.findViewById(R.id.textViewNumeros)).getText().toString());
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     private ActivityCorreoRecuperacio mailScreen() {

@@ -18,8 +18,9 @@ public class ManejadorBD
 
     /**
      * Each call opens its own helper and closes the database afterwards. Failures are only logged.
+     * Returns the new row's id, or -1 when nothing was saved.
      */
-    public void GuardarContacto(String nombre, String numero, String image)
+    public long GuardarContacto(String nombre, String numero, String image)
     {
         try
         {
@@ -40,13 +41,15 @@ public class ManejadorBD
                 {
                 contentValues.put("perfilReal",0);
             }
-                sqLiteDatabase.insert("ContactosHide",null,contentValues);
+                long id=sqLiteDatabase.insert("ContactosHide",null,contentValues);
                 sqLiteDatabase.close();
+                return id;
         }
         catch(Exception e)
         {
             Log.e("AM-COMPANY",""+e.getMessage());
         }
+        return -1;
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +108,16 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
                                 contentValues.clear();
                                 contentValues.put(Contacts.People.Phones.NUMBER, Directories.get(position).getNumero());
-                                context.getContentResolver().insert(phoneUri, contentValues);
+                                try
+                                {
+                                    context.getContentResolver().insert(phoneUri, contentValues);
+                                }
+                                catch(RuntimeException e)
+                                {
+                                    // A refused number takes back the person, so no half-restored contact stays.
+                                    context.getContentResolver().delete(rawContactUri, null, null);
+                                    throw e;
+                                }
 
                                 // The local row is deleted only after both inserts have returned,
                                 // so an exception above keeps the hidden copy.
@@ -135,12 +145,21 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                             else
                             {
                                     // Save the contact in the local table and delete it from the address book
-                                    manejadorBD.GuardarContacto(Directories.get(position).getNombre(),Directories.get(position).getNumero(),"");
+                                    long idGuardado = manejadorBD.GuardarContacto(Directories.get(position).getNombre(),Directories.get(position).getNumero(),"");
                                     // The hidden copy was saved above with an empty image, so it
                                     // later loads the default picture. Deletion uses the aggregate
                                     // contact id from ListDirectory.
                                     Uri DeleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + Directories.get(position).getId());
-                                    context.getContentResolver().delete(DeleteUri, null, null);
+                                    try
+                                    {
+                                        context.getContentResolver().delete(DeleteUri, null, null);
+                                    }
+                                    catch(RuntimeException e)
+                                    {
+                                        // A refused delete takes back the hidden copy, so the contact is not in both lists.
+                                        manejadorBD.EliminarContactoHide((int) idGuardado);
+                                        throw e;
+                                    }
 
                                     int idEliminar = Directories.get(position).getId();
                                     Directories.remove(position);
@@ -161,7 +180,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                         }
                         catch(Exception e)
                         {
-
+                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -188,6 +207,10 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         {
             // '+' is removed before formatting, so "+15550100" is formatted as "15550100".
             holder.numero.setText(PhoneNumberUtils.formatNumber(Directories.get(position).getNumero().replaceAll("[+]","")));
+        }
+        else
+        {
+            holder.numero.setText("");
         }
 
         // Hidden entries saved with "" and address-book entries without a photo both take the

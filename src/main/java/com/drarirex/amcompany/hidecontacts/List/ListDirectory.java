@@ -89,6 +89,7 @@ public class ListDirectory
             // profile sees only the rows it saved.
             if(!ManejadorPreferences.ConsultarPerfilIsReal(context))
             {
+                cursor.close();
                 cursor = BD.rawQuery("select id,nombre,numero,imagen from ContactosHide where perfilReal=0 order by nombre", null);
             }
 
@@ -109,11 +110,12 @@ public class ListDirectory
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
             BD.close();
         }
         catch(Exception e)
         {
-
+            Log.e("amcompany_23","ee: "+e.getMessage());
         }
         return DirectoryListOculto;
     }

@@ -122,6 +122,7 @@ public class ManejadorGeneral {
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
             contentResolver.delete(deleteUri, null, null);
         }
+        c.close();
     }
 
     /**
@@ -143,6 +144,7 @@ public class ManejadorGeneral {
                     ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageId);
             contentResolver.delete(deleteUri, null, null);
         }
+        c.close();
     }
 
     /**
@@ -212,12 +214,12 @@ public class ManejadorGeneral {
 
     /**
      * Copies byte for byte in 1024-byte chunks. The target is created, or truncated if it already
-     * exists. Nothing is returned to the caller.
+     * exists. A failed copy throws, so HideImage and HideVideo keep the original.
      */
-    public static void CopiarArchivos(String NameArchivoOriginal, String NameArhivoExportar) {
+    public static void CopiarArchivos(String NameArchivoOriginal, String NameArhivoExportar) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = null;
-            OutputStream out = null;
             File arhivoOriginal = new File(NameArchivoOriginal);
             File archivoExportar = new File(NameArhivoExportar);
             in = new FileInputStream(arhivoOriginal);
@@ -229,9 +231,13 @@ public class ManejadorGeneral {
                 out.write(buffer, 0, read);
             }
             out.flush();
-            in.close();
-            out.close();
-        } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            if (out != null) {
+                out.close();
+            }
         }
     }
 

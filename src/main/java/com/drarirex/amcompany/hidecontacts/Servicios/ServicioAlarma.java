@@ -58,6 +58,7 @@ public class ServicioAlarma extends Service {
     public void onDestroy() {
         try {
             reproductor.stop();
+            reproductor.release();
             stopSelf();
         } catch (Exception e) {
 

@@ -72,6 +72,16 @@ public class ManejadorGeneralTest {
     }
 
     @Test
+    public void hideKeepsTheOriginalWhenTheCopyFails() throws Exception {
+        File photo = mediaFile("e.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        // a folder already holds the hidden copy's name, so the copy cannot be written
+        assertTrue(new File(ManejadorGeneral.rutaBasic + "/.AMHIDE" + photo.getAbsolutePath()).mkdirs());
+        ManejadorGeneral.HideImage(photo.getAbsolutePath(), app());
+        assertTrue(photo.exists());
+        assertEquals(1, galleryRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+    }
+
+    @Test
     public void deleteKeepsTheGalleryRowWhenTheFileCannotBeDeleted() throws Exception {
         Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         File clip = mediaFile("c.mp4", videos);

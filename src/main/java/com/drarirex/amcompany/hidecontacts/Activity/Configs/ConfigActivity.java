@@ -377,8 +377,8 @@ public class ConfigActivity extends AppCompatActivity {
         ManejadorADS.AumentarAccion(getApplicationContext());
     }
     /**
-     * Any exception while getting or querying the fingerprint service counts as hardware present,
-     * so the switch is then shown.
+     * Any exception while getting or querying the fingerprint service, as on a device without
+     * one, counts as no hardware, so the switch stays hidden.
      */
     public boolean ValidarHuellas(){
         try {
@@ -386,7 +386,7 @@ public class ConfigActivity extends AppCompatActivity {
             FingerprintManager fm = (FingerprintManager) getSystemService( Context.FINGERPRINT_SERVICE);
             return fm.isHardwareDetected();
         }catch (Exception e){
-            return true;
+            return false;
         }
 
     }

@@ -174,8 +174,7 @@ public class OlvidoPassActivity extends AppCompatActivity {
     }
     public void EviarPin(){
         String pin;
-        // Reuses a stored pin so a resend mails the same code; pinActual is not updated here, so
-        // while it is empty each call makes and saves a new pin.
+        // Reuses a stored pin so a resend mails the same code.
         if(pinActual.length()==0){
             pin=GenerarPin();
         }else{
@@ -185,6 +184,7 @@ public class OlvidoPassActivity extends AppCompatActivity {
         new CorreoManejador(ManejadorPreferences.ConsultarMemoriaInterna(this, "gmail", "", ManejadorPreferences.archivoSeguridad),pin,this,bar,this).execute();
         // The saved pin is what ValidarPin compares against.
         ManejadorPreferences.GuardarMemoriaVirtual(this,"PinRecuperacion",pin,ManejadorPreferences.archivoSeguridad);
+        pinActual=pin;
     }
     /**
      * Exact, case-sensitive match with the stored address; empty input is false, so an empty

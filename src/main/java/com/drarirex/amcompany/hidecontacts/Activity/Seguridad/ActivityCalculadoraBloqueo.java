@@ -40,6 +40,7 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 import javax.crypto.Cipher;
@@ -60,6 +61,8 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
     boolean UltimoBotonFueAccion=false;
     String accion="",valorAnterior="0",operadorMate="", configEnvio,operacionAlmacenada="", operacionAlmacenadaFalsa;
     boolean ledioIgual=false,primero=true,perfilReal=true;
+    // The locale's decimal separator, the one that NumberFormat parses and DecimalFormat writes.
+    String punto = String.valueOf(new DecimalFormatSymbols().getDecimalSeparator());
     String falso;
     private FirebaseAnalytics mFirebaseAnalytics;
     InterstitialAd mInterstitialAd;
@@ -126,7 +129,10 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
                 }
             }
             DecimalFormat formatter = new DecimalFormat("###,###.##########");
-            textViewNumeros.setText(formatter.format(NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue()));
+            // Once a decimal point is typed the text stays as typed, so the zero of "1.0" is kept.
+            if (!textViewNumeros.getText().toString().contains(punto)) {
+                textViewNumeros.setText(formatter.format(NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue()));
+            }
             UltimoBotonFueAccion = false;
             ledioIgual=false;
 
@@ -204,10 +210,10 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
     public void ButtonPunto(View view) {
 
         if (textViewNumeros.getText().equals("0")) {
-            textViewNumeros.setText("0.");
+            textViewNumeros.setText("0" + punto);
         } else {
-            if (!textViewNumeros.getText().toString().contains(".")) {
-                textViewNumeros.setText(textViewNumeros.getText() + ".");
+            if (!textViewNumeros.getText().toString().contains(punto)) {
+                textViewNumeros.setText(textViewNumeros.getText() + punto);
             }
         }
 
@@ -226,6 +232,7 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
     public void OperacionMate(String operacion) {
 
         try {
+            DecimalFormat formatter = new DecimalFormat("###,###.##########");
             Double cifra = NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue();
 
             Double cifraAnterior = NumberFormat.getInstance().parse(valorAnterior).doubleValue();
@@ -235,26 +242,26 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
             if (operadorMate.equals("+") && !UltimoBotonFueAccion && cifraAnterior != 0) {
                 resultado = cifraAnterior + cifra;
 
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
 
             } else if (operadorMate.equals("-") && !UltimoBotonFueAccion && cifraAnterior != 0) {
                 resultado = cifraAnterior - cifra;
 
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
 
             } else if (operadorMate.equals("x") && !UltimoBotonFueAccion  && cifraAnterior != 0) {
                 resultado = cifraAnterior * cifra;
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
             } else if (operadorMate.equals("/") && !UltimoBotonFueAccion && cifraAnterior != 0 ) {
 
 
                 resultado = cifraAnterior / cifra;
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
             } else if (operadorMate.equals("%") && !UltimoBotonFueAccion && cifraAnterior != 0 ) {
 
 
                 resultado = cifraAnterior * (cifra/100);
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
 
             }
 
@@ -262,7 +269,6 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
             valorAnterior = textViewNumeros.getText().toString();
 
 
-            DecimalFormat formatter = new DecimalFormat("###,###.##########");
             textViewNumeros.setText(formatter.format(NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue()));
         }catch (Exception e){
 
@@ -295,6 +301,7 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
     public void Igual(View view) {
 
         try {
+            DecimalFormat formatter = new DecimalFormat("###,###.##########");
             Double cifra = NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue();
             Double cifraAnterior = NumberFormat.getInstance().parse(valorAnterior).doubleValue();
             Double resultado = Double.valueOf(0);
@@ -303,30 +310,29 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
 
 
             if (!ledioIgual) {
-                valorAnterior = "" + cifra;
+                valorAnterior = formatter.format(cifra);
             }
             if (operadorMate.equals("+") && cifraAnterior != 0) {
                 resultado = cifraAnterior + cifra;
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
 
             } else if (operadorMate.equals("-") && cifraAnterior != 0) {
                 resultado = !ledioIgual ? (cifraAnterior - cifra) : (cifra - cifraAnterior);
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
             } else if (operadorMate.equals("x") && cifraAnterior != 0) {
                 resultado = cifraAnterior * cifra;
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
             } else if (operadorMate.equals("/") && cifraAnterior != 0) {
                 resultado = !ledioIgual ? (cifraAnterior / cifra) : (cifra / cifraAnterior);
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
             } else if (operadorMate.equals("%") && cifraAnterior != 0) {
                 resultado = !ledioIgual ? (cifraAnterior * (cifra / 100)) : (cifra * (cifraAnterior / 100));
 
                 valorAnterior = "0";
-                textViewNumeros.setText("" + resultado);
+                textViewNumeros.setText(formatter.format(resultado));
 
             }
 
-            DecimalFormat formatter = new DecimalFormat("###,###.##########");
             textViewNumeros.setText(formatter.format(NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue()));
 
             ledioIgual=true;
@@ -344,10 +350,10 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
         if(!textViewNumeros.getText().toString().equals("0")){
 
             try {
+                DecimalFormat formatter = new DecimalFormat("###,###.##########");
                 double cifra = (NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue());
                 cifra=cifra*(-1);
-                textViewNumeros.setText(""+cifra);
-                DecimalFormat formatter = new DecimalFormat("###,###.##########");
+                textViewNumeros.setText(formatter.format(cifra));
                 textViewNumeros.setText(formatter.format(NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue()));
 
             }catch (Exception e){

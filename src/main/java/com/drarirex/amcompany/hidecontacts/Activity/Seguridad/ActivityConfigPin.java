@@ -138,6 +138,8 @@ public class ActivityConfigPin extends AppCompatActivity {
         }else{
             pin1="";
             primero=true;
+            mPinLockView.resetPinLockView();
+            editTextPass.setText("");
             Toast.makeText(getApplicationContext(), getString(R.string.ContrasenaDeseada), Toast.LENGTH_SHORT).show();
         }
     }

@@ -347,7 +347,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                 Notification.Builder builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(context.getString(R.string.AlarmaIntruso))
                         .setContentText(context.getString(R.string.AlarmaIntruso))
-                        .setBadgeIconType(R.mipmap.ic_launcher)
+                        .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentIntent(pIntent)
                         .setOngoing(true);
