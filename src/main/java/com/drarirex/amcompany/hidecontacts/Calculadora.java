@@ -43,7 +43,7 @@ public class Calculadora extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculadora);
 
-        textViewNumeros = (TextView) findViewById(R.id.textViewNumeros);
+        textViewNumeros = findViewById(R.id.textViewNumeros);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ViewDialog alert = new ViewDialog(R.drawable.ic_warning_black_24dp, Calculadora.this, Calculadora.this, getString(R.string.RealiceOperacion));

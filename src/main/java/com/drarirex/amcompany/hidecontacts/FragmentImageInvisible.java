@@ -32,9 +32,9 @@ public class FragmentImageInvisible extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_image_invisible, container, false);
         try {
 
-            mListaVacia =  (TextView)rootView.findViewById(R.id.sms_lista_vacia);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-            PrgressbarImage = (ProgressBar) rootView.findViewById(R.id.PrgressbarImage);
+            mListaVacia = rootView.findViewById(R.id.sms_lista_vacia);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
+            PrgressbarImage = rootView.findViewById(R.id.PrgressbarImage);
             // This horizontal manager is replaced by a vertical one in CargarListDirectory.
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             CargarListDirectory();

@@ -24,8 +24,8 @@ public class FragmentImageVisible extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_image_visible, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        PrgressbarImage = (ProgressBar) rootView.findViewById(R.id.PrgressbarImage);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        PrgressbarImage = rootView.findViewById(R.id.PrgressbarImage);
         CargarListDirectory();
         return rootView;
     }

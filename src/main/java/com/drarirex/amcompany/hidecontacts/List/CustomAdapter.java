@@ -323,9 +323,9 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             super(v);
 
             name=v.findViewById(R.id.name);
-            image = (ImageView)v.findViewById(R.id.image);
+            image = v.findViewById(R.id.image);
             numero=v.findViewById(R.id.numero);
-            bOcultar = (ImageView)v.findViewById(R.id.bOcultar);
+            bOcultar = v.findViewById(R.id.bOcultar);
 
 
         }

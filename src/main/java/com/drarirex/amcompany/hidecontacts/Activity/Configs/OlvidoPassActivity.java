@@ -65,7 +65,7 @@ public class OlvidoPassActivity extends AppCompatActivity {
         editTextPin = findViewById( R.id.editTextPin );
         textViewCorreoRecu = findViewById( R.id.textViewCorreoRecu );
         textViewPin = findViewById( R.id.textViewPin );
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         ButtonEnviarPin = findViewById( R.id.ButtonEnviarPin );
         ButtonInsertarPin = findViewById( R.id.ButtonInsertarPin );
         ButtonValidarPin = findViewById( R.id.ButtonValidarPin );

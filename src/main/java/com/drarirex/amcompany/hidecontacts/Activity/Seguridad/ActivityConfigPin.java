@@ -41,11 +41,11 @@ public class ActivityConfigPin extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        mPinLockView=(PinLockView)findViewById(R.id.pin_lock_view);
+        mPinLockView=findViewById(R.id.pin_lock_view);
         mPinLockView.setPinLockListener(mPinLockListener);
-        editTextPass=(EditText)findViewById(R.id.editTextPass);
-        image=(ImageView)findViewById(R.id.image);
-        layou=(RelativeLayout)findViewById(R.id.patronLayout);
+        editTextPass=findViewById(R.id.editTextPass);
+        image=findViewById(R.id.image);
+        layou=findViewById(R.id.patronLayout);
         mPinLockView.setPinLength(10);
         primero=true;
         pin1="";

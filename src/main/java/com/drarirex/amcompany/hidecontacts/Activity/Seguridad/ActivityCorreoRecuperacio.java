@@ -44,7 +44,7 @@ public class ActivityCorreoRecuperacio extends AppCompatActivity {
         setContentView(R.layout.activity_correo_recuperacio);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         configEnvio=getIntent().getStringExtra("DesdeConfig");
-        ETcorreo=(EditText)findViewById(R.id.editTextCorreo);
+        ETcorreo=findViewById(R.id.editTextCorreo);
         CargarConfig();
 
         // Inicializar ADs

@@ -69,7 +69,7 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+            mPatternLockView = findViewById(R.id.pattern_lock_view);
             mPatternLockView.addPatternLockListener(mPatternLockViewListener);
             mPatternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.colorAccent));
             txt = findViewById(R.id.txtMensaje);

@@ -128,7 +128,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
         try{
             getSupportActionBar().hide();
 
-            mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
+            mPinLockView = findViewById(R.id.pin_lock_view);
             mPinLockView.setPinLockListener(mPinLockListener);
 
 
@@ -288,7 +288,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                     View view = toast.getView();//simula la forma o interfaz del mensaje a mostrar
                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER,0,0);
                     view.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
-                    TextView text = (TextView) view.findViewById(android.R.id.message);
+                    TextView text = view.findViewById(android.R.id.message);
                     text.setTextColor(Color.WHITE);
                     toast.show();
                 }
