@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         final ViewDialoSeguridad dialogSeguridad = new ViewDialoSeguridad(this, this);
-        dialogSeguridad.dialogPatron.setOnClickListener(new View.OnClickListener() {
+        dialogSeguridad.buttonPatron.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AbrirConfiguracion(ActivityConfigPatron.class);

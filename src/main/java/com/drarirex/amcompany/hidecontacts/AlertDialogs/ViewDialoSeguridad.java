@@ -16,7 +16,7 @@ public class ViewDialoSeguridad
 {
     public Dialog dialog;
     public Button buttonPin;
-    public Button dialogPatron;
+    public Button buttonPatron;
     public Button buttonCalculadora;
     Context cont;
 
@@ -34,7 +34,7 @@ public class ViewDialoSeguridad
 
         Imageview.setImageDrawable(CONT.getResources().getDrawable(R.drawable.ic_vpn_key_black_24dp));
 
-        dialogPatron= dialog.findViewById(R.id.Patrong_dialog);
+        buttonPatron= dialog.findViewById(R.id.Patrong_dialog);
         buttonPin= dialog.findViewById(R.id.Pin_dialog);
         buttonCalculadora = dialog.findViewById(R.id.Calculadora_dialog);
     }

@@ -139,9 +139,9 @@ public class ManejadorGeneral {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs,
                 null);
         if (c.moveToFirst()) {
-            long imageId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+            long videoId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
             Uri deleteUri =
-                    ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageId);
+                    ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
             contentResolver.delete(deleteUri, null, null);
         }
         c.close();

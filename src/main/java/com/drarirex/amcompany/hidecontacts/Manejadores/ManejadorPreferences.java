@@ -31,9 +31,9 @@ public class ManejadorPreferences {
         editor.commit();
     }
 
-    public static String ConsultarMemoriaInterna(Context context, String variable, String Valirecuperardoo, String ArchivoRecuperar) {
+    public static String ConsultarMemoriaInterna(Context context, String variable, String ValorPorDefecto, String ArchivoRecuperar) {
         SharedPreferences preferencias = context.getSharedPreferences(ArchivoRecuperar, Context.MODE_PRIVATE);
-        String result = preferencias.getString(variable, Valirecuperardoo);
+        String result = preferencias.getString(variable, ValorPorDefecto);
         return result;
     }
 

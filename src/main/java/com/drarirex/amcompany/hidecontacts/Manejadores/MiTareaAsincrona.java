@@ -28,10 +28,10 @@ public class MiTareaAsincrona extends AsyncTask<Void, Integer, Boolean> {
     ListDirectory listDirectory;
 
 
-    public MiTareaAsincrona(RecyclerView recyclerView, Context myCont, ProgressBar progreessbar, Activity activity) {
+    public MiTareaAsincrona(RecyclerView recyclerView, Context myCont, ProgressBar progressBar, Activity activity) {
         this.recyclerView = recyclerView;
         this.myCont = myCont;
-        this.PrgressbarImage = progreessbar;
+        this.PrgressbarImage = progressBar;
         this.activity = activity;
     }
 

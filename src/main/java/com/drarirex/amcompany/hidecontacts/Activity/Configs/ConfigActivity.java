@@ -173,14 +173,14 @@ public class ConfigActivity extends AppCompatActivity {
 
         textViewEstatusFallido.setText(ManejadorPreferences.ConsultarMemoriaInterna(this,"IntentoFallidoPermitido","2",ManejadorPreferences.archivoSeguridad));
         String estatusAlerta=ManejadorPreferences.ConsultarMemoriaInterna(this,"AlertaIntruso","N",ManejadorPreferences.archivoSeguridad);
-        String ModoFalando=ManejadorPreferences.ConsultarMemoriaInterna(this,"ModoFalsoActivo","N",ManejadorPreferences.archivoSeguridad);
-        String SwitchHuela=ManejadorPreferences.ConsultarMemoriaInterna(this,"DesbloqueoHuella","N",ManejadorPreferences.archivoSeguridad);
+        String estatusModoFalso=ManejadorPreferences.ConsultarMemoriaInterna(this,"ModoFalsoActivo","N",ManejadorPreferences.archivoSeguridad);
+        String estatusHuella=ManejadorPreferences.ConsultarMemoriaInterna(this,"DesbloqueoHuella","N",ManejadorPreferences.archivoSeguridad);
         if(estatusAlerta.equals("S")){
             switchAlarmaIntruso.setChecked(true);
         }else{
             switchAlarmaIntruso.setChecked(false);
         }
-        if(ModoFalando.equals("S")){
+        if(estatusModoFalso.equals("S")){
             switchModoFalso.setChecked(true);
         }else{
             switchModoFalso.setChecked(false);
@@ -193,7 +193,7 @@ public class ConfigActivity extends AppCompatActivity {
                 viewHuela.setVisibility( View.VISIBLE );
                 // Only ever checks the switch, so it keeps its layout default when the stored
                 // value is not "S".
-                if(SwitchHuela.equals("S")){
+                if(estatusHuella.equals("S")){
                     SwitchHuellas.setChecked(true);
 
                 }
@@ -302,7 +302,7 @@ public class ConfigActivity extends AppCompatActivity {
         // underneath.
         final ViewDialoSeguridad dialogSeguridad=new ViewDialoSeguridad(this,this);
 
-        dialogSeguridad.dialogPatron.setOnClickListener(new View.OnClickListener() {
+        dialogSeguridad.buttonPatron.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent ventana=new Intent(getApplicationContext(),ActivityConfigPatron.class);

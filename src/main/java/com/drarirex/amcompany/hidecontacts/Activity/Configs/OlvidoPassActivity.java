@@ -172,7 +172,7 @@ public class OlvidoPassActivity extends AppCompatActivity {
         // Consumes every menu item; only home navigates.
         return true;
     }
-    public void EviarPin(){
+    public void EnviarPin(){
         String pin;
         // Reuses a stored pin so a resend mails the same code.
         if(pinActual.length()==0){
@@ -205,7 +205,7 @@ public class OlvidoPassActivity extends AppCompatActivity {
     }
     public void ValidarCorreo(View view){
         if(CorreoIsActual()){
-            EviarPin();
+            EnviarPin();
         }else{
             String Error=getString(R.string.CorreoNoConside);
             ManejadorGeneral.AlertDialogAviso(this,Error,R.drawable.ic_error_24dp,this);
@@ -230,7 +230,7 @@ public class OlvidoPassActivity extends AppCompatActivity {
         ActivarPoderInsertarPin();
     }
     public void ReenviarPin(View view){
-       EviarPin();
+       EnviarPin();
     }
     public void ValidarPin(View view){
 
@@ -239,13 +239,13 @@ public class OlvidoPassActivity extends AppCompatActivity {
             ManejadorGeneral.AlertDialogAviso(this,Error,R.drawable.ic_error_24dp,this);
         }else {
             String pinMemoria;
-            // Read from preferences, not pinActual, so the latest pin saved by EviarPin is used;
+            // Read from preferences, not pinActual, so the latest pin saved by EnviarPin is used;
             // with none stored, "" never equals the non-empty input.
             pinMemoria=ManejadorPreferences.ConsultarMemoriaInterna(this, "PinRecuperacion", "", ManejadorPreferences.archivoSeguridad);
             if(editTextPin.getText().toString().equals(pinMemoria)) {
                 final ViewDialoSeguridad dialogSeguridad=new ViewDialoSeguridad(this,this);
 
-                dialogSeguridad.dialogPatron.setOnClickListener(new View.OnClickListener() {
+                dialogSeguridad.buttonPatron.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent ventana=new Intent(getApplicationContext(),ActivityConfigPatron.class);

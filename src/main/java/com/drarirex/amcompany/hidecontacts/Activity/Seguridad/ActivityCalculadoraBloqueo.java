@@ -380,8 +380,8 @@ public class ActivityCalculadoraBloqueo extends AppCompatActivity {
             }
 
         }else{
-            String foodModo = ManejadorPreferences.ConsultarMemoriaInterna(getApplicationContext(),"ModoFalsoActivo","N",ManejadorPreferences.archivoSeguridad);
-            if(foodModo.equals("S") && clave.equals(operacionAlmacenadaFalsa)) {
+            String modoFalso = ManejadorPreferences.ConsultarMemoriaInterna(getApplicationContext(),"ModoFalsoActivo","N",ManejadorPreferences.archivoSeguridad);
+            if(modoFalso.equals("S") && clave.equals(operacionAlmacenadaFalsa)) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("Autorizado", "S");
 

@@ -92,8 +92,8 @@ public class ActivityCorreoRecuperacio extends AppCompatActivity {
 
     public boolean isEmail(String correo){
         Pattern pattern=Pattern.compile("^([0-9a-zA-Z]([_.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-\\w]*[0-9a-zA-Z]\\.)+([a-zA-Z]{2,9}\\.)*[a-zA-Z]{2,3})$");
-        Matcher mather=pattern.matcher(correo);
-        if(mather.find()==true){
+        Matcher matcher=pattern.matcher(correo);
+        if(matcher.find()==true){
             return true;
         }else{
             return false;

@@ -50,7 +50,7 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
     String patron;
     String patronFalso;
     int intento;
-    int intento2;
+    int intentoTotal;
     boolean alarmaActiva = false;
     int intentoFallidoPermitido = 2;
     InterstitialAd mInterstitialAd;
@@ -122,8 +122,8 @@ public class ActivityPatronBloqueo extends AppCompatActivity {
             Desbloquear("N");
         } else {
             intento++;
-            intento2++;
-            if (intento2 > intentoFallidoPermitido && alarmaActiva) {
+            intentoTotal++;
+            if (intentoTotal > intentoFallidoPermitido && alarmaActiva) {
                 ActivityPinBloqueo.sendNotification(this);
             }
             if (intento == 3) {

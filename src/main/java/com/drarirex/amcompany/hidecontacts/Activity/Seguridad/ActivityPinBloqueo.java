@@ -70,11 +70,11 @@ import javax.crypto.SecretKey;
 public class ActivityPinBloqueo extends AppCompatActivity {
 
     EditText editTextPass;
-    String pin1;
+    String pinReal;
     String pinFalso;
     ImageView image;
     int intento;
-    int intento2;
+    int intentoTotal;
     boolean alarmaActiva=false;
     int intentoFallidoPermitido=2;
 
@@ -135,7 +135,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
             editTextPass=findViewById(R.id.editTextPass);
 
             // Both PINs pass "1" as the default value to the preference lookup.
-            pin1 = ManejadorPreferences.ConsultarMemoriaInterna(ActivityPinBloqueo.this, ManejadorPreferences.variablePin, "1", ManejadorPreferences.archivoSeguridad);
+            pinReal = ManejadorPreferences.ConsultarMemoriaInterna(ActivityPinBloqueo.this, ManejadorPreferences.variablePin, "1", ManejadorPreferences.archivoSeguridad);
             pinFalso = ManejadorPreferences.ConsultarMemoriaInterna(ActivityPinBloqueo.this, ManejadorPreferences.variablePinFalso, "1", ManejadorPreferences.archivoSeguridad);
 
             // onComplete fires only at 10 digits. Shorter PINs reach editTextPass through
@@ -145,7 +145,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
             mPinLockView.setTextSize(55);
 
             intento=0;
-            intento2=0;
+            intentoTotal=0;
 
             // The alarm is on only when the stored value is exactly "S"; any other value leaves it
             // off.
@@ -214,7 +214,7 @@ public class ActivityPinBloqueo extends AppCompatActivity {
 
             // The real PIN is checked first, so if the decoy PIN equals the real one, the real
             // mode always wins.
-            if(pin1.equals(editTextPass.getText().toString())) {//quiere decir que está intentando entrar en modo real
+            if(pinReal.equals(editTextPass.getText().toString())) {//quiere decir que está intentando entrar en modo real
 
                 final Intent comprobar = new Intent(getApplicationContext(), MainActivity.class);
                 comprobar.putExtra("Autorizado", "S");
@@ -250,15 +250,15 @@ public class ActivityPinBloqueo extends AppCompatActivity {
             }
             else{
 
-                // intento drives the forgot-password dialog and is reset at 3. intento2 is never
+                // intento drives the forgot-password dialog and is reset at 3. intentoTotal is never
                 // reset while this screen lives, so it counts every failure since the screen was
                 // created.
                 intento++;
-                intento2++;
+                intentoTotal++;
 
                 // With the default limit of 2, the third wrong PIN raises the alarm, and every
                 // wrong PIN after it calls sendNotification again.
-                if(intento2>intentoFallidoPermitido && alarmaActiva)
+                if(intentoTotal>intentoFallidoPermitido && alarmaActiva)
                 {
                     sendNotification(this);
                 }
@@ -268,13 +268,13 @@ public class ActivityPinBloqueo extends AppCompatActivity {
                 if(intento==3)
                 {
                     intento=0;
-                    final ViewDialog alert = new ViewDialog(com.drarirex.amcompany.hidecontacts.R.drawable.ic_error_24dp, this, ActivityPinBloqueo.this, getString(com.drarirex.amcompany.hidecontacts.R.string.OlvidoContra));
+                    final ViewDialog alert = new ViewDialog(R.drawable.ic_error_24dp, this, ActivityPinBloqueo.this, getString(R.string.OlvidoContra));
                     alert.CancelIsVisible(true);
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intento = new Intent(ActivityPinBloqueo.this.getApplicationContext(), OlvidoPassActivity.class);
-                            startActivity(intento);
+                            Intent ventana = new Intent(ActivityPinBloqueo.this.getApplicationContext(), OlvidoPassActivity.class);
+                            startActivity(ventana);
                         }
                     });
 
