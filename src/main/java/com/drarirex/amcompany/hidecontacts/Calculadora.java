@@ -288,8 +288,6 @@ public class Calculadora extends AppCompatActivity {
             Double ValorActual = NumberFormat.getInstance().parse(textViewNumeros.getText().toString()).doubleValue();
             Double ValorAnterior = NumberFormat.getInstance().parse(valorAnterior).doubleValue();
 
-            Double resultado = 0.0;
-
             if (ValorAnterior != 0.0) {
                 GuardarPrimeraClave();
             }

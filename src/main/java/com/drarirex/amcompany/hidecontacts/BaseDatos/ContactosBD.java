@@ -15,7 +15,7 @@ public class ContactosBD extends SQLiteOpenHelper
 
     public ContactosBD(Context context)
     {
-        super(context,"ContactosBD.db",null,DATABASE_VERSION);
+        super(context,DATABASE_NAME,null,DATABASE_VERSION);
     }
 
     @Override

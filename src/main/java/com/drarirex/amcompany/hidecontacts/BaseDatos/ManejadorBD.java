@@ -59,7 +59,6 @@ public class ManejadorBD
     {
         ContactosBD contactosBD=new ContactosBD(context);
         SQLiteDatabase sqLiteDatabase=contactosBD.getWritableDatabase();
-        ContentValues contentValues=new ContentValues();
 
             sqLiteDatabase.delete("ContactosHide","id="+masId,null);
             sqLiteDatabase.close();

@@ -297,8 +297,6 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                         // pos counts every entry of DirectoriesTodos, so this stores the entry's
                         // index in the full list on the shared object.
                         DR.setPosicionOriginal(pos);
-                        Directory objectDirectory = new Directory();
-                        objectDirectory.setPosicionOriginal(DR.getPosicionOriginal());
                         ListaFiltrada.add(DR);
                     }
                     pos ++;

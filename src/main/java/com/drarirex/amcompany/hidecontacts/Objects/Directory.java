@@ -19,9 +19,9 @@ public class Directory implements Serializable {
     public void setNombre (String nombre){ this.nombre = nombre; }
     /**
      * The literal text "null" is stored as an empty string. A null argument throws
-     * NullPointerException at toString().
+     * NullPointerException.
      */
-    public void setNumero (String numero){ this.numero = numero.toString().equals("null") ? "" : numero; }
+    public void setNumero (String numero){ this.numero = numero.equals("null") ? "" : numero; }
     public void setRuta (String ruta){ this.ruta = ruta; }
     public void setID (int id){ this.id = id; }
     public void setOculto (boolean oculto){ this.oculto = oculto; }
