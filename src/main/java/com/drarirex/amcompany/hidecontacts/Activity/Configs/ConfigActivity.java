@@ -124,17 +124,17 @@ public class ConfigActivity extends AppCompatActivity {
                     new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
             AdSize adSize = getAdSize();
-            // Step 4 - Set the adaptive ad size on the ad view.
+            // Set the adaptive ad size on the ad view.
             adView.setAdSize(adSize);
 
-            // Step 5 - Start loading the ad in the background.
+            // Start loading the ad in the background.
             adView.loadAd(adRequest);
         }
 
     }
 
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -145,7 +145,7 @@ public class ConfigActivity extends AppCompatActivity {
         // Ad width is in dp: 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 //Fin de los métodos de ADMOB
