@@ -51,16 +51,17 @@ public class CorreoManejador extends AsyncTask<Void, Void, Boolean> {
             propiedades.put("mail.smtp.host", context.getString(R.string.smtp_host));
             propiedades.put("mail.smtp.port", context.getString(R.string.smtp_port));
             final String usuario = context.getString(R.string.smtp_user);
-            Session session = Session.getInstance(propiedades);
+            Authenticator autenticador = null;
             if (usuario.length() > 0) {
                 propiedades.put("mail.smtp.auth", "true");
-                session = Session.getInstance(propiedades, new Authenticator() {
+                autenticador = new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
                         return new PasswordAuthentication(usuario, context.getString(R.string.smtp_password));
                     }
-                });
+                };
             }
+            Session session = Session.getInstance(propiedades, autenticador);
             MimeMessage mensaje = new MimeMessage(session);
             mensaje.setFrom(new InternetAddress(context.getString(R.string.smtp_from)));
             mensaje.setRecipients(Message.RecipientType.TO, InternetAddress.parse(correo));
